@@ -200,7 +200,7 @@ CREATE TABLE workouts (
                 startWeightKg = it.getDouble(it.getColumnIndexOrThrow("start_weight")),
                 goalWeightKg = it.getDouble(it.getColumnIndexOrThrow("goal_weight")),
                 kcalTarget = it.getInt(it.getColumnIndexOrThrow("kcal_target")),
-                proteinTarget = it.getInt(it.getColumnIndexOrThrow("protein_target")),
+                proteinTargetG = it.getInt(it.getColumnIndexOrThrow("protein_target")),
                 stepsTarget = it.getInt(it.getColumnIndexOrThrow("steps_target")),
                 startDate = it.getString(it.getColumnIndexOrThrow("start_date"))
             )
@@ -210,12 +210,12 @@ CREATE TABLE workouts (
             kcalTarget = CalorieCalculator.targetKcal(
                 profile.sex, currentWeight, profile.heightCm, profile.ageYears
             ),
-            proteinTarget = ProteinCalculator.targetProteinG(profile.goalWeightKg)
+            proteinTargetG = ProteinCalculator.targetProteinG(profile.goalWeightKg)
         )
     }
 
     /**
-     * start_date and the caller's kcalTarget and proteinTarget are not written. The targets are
+     * start_date and the caller's kcalTarget and proteinTargetG are not written. The targets are
      * recalculated here in the same way getProfile does.
      */
     fun updateProfile(profile: Profile) {
