@@ -51,4 +51,7 @@ fun View.click(label: String) {
 fun View.field(hint: String): EditText =
     topFirst().filterIsInstance<EditText>().first { it.hint == hint }
 
-fun View.type(hint: String, value: String) = field(hint).setText(value)
+fun View.type(hint: String, value: String) {
+    field(hint).setText(value)
+    idle()
+}
