@@ -23,15 +23,15 @@ class MeasurementsTest {
         screen.find("Последний замер: 2026-01-10")
         screen.click("Записать замеры")
         names.forEachIndexed { index, name -> screen.type("$name, см", "${81 + index}") }
-        screen.type("Шея, см", "38,5")
+        screen.type("Шея, см", "38,25")
         screen.click("Сохранить")
-        assertEquals(BodyMeasurement(today, 81.0, 82.0, 83.0, 84.0, 38.5, 86.0, 87.0, 88.0), activity.db.getBodyMeasurement(today))
+        assertEquals(BodyMeasurement(today, 81.0, 82.0, 83.0, 84.0, 38.25, 86.0, 87.0, 88.0), activity.db.getBodyMeasurement(today))
         screen.find("Последний замер: $today")
-        screen.find("Шея: 38.5 см")
-        screen.find("$today: Талия 81 · Живот 82 · Грудь 83 · Бёдра 84 · Шея 38.5 · Плечо 86 · Бедро 87 · Голень 88")
+        screen.find("Шея: 38.3 см")
+        screen.find("$today: Талия 81 · Живот 82 · Грудь 83 · Бёдра 84 · Шея 38.3 · Плечо 86 · Бедро 87 · Голень 88")
         screen.find("2026-01-10: Талия 90 · Голень 40")
         screen.click("Записать замеры")
-        assertEquals("38.5", screen.field("Шея, см").text.toString())
+        assertEquals("38.25", screen.field("Шея, см").text.toString())
     }
 
     @Test

@@ -29,6 +29,11 @@ class WeightProfileTest {
             .forEach { (hint, value) -> form.type(hint, value) }
         form.click("Сохранить")
         listOf("Калории: 0 из 1400 ккал", "Белки: 0 из 95 г", "Шаги: 0 из 9000", "Вес: 70 кг, цель 60 кг").forEach { activity.screen.find(it) }
+
+        activity.db.upsertMetric(LocalDate.now().toString(), 69.45, null)
+        activity.screen.click("Профиль")
+        dialog().click("Сохранить")
+        assertEquals(69.45, activity.db.getLatestWeight()!!, 0.0)
     }
 
     @Test
