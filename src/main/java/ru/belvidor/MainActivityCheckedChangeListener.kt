@@ -13,31 +13,31 @@ import java.time.LocalDate
  * checked id.
  */
 class MainActivityCheckedChangeListener(
-            private val layout: LinearLayout,
-            private val firstField: EditText,
-            private val valueView: TextView,
-            private val detailView: TextView,
+            private val distanceBlock: LinearLayout,
+            private val durationField: EditText,
+            private val estimateValue: TextView,
+            private val estimateDetails: TextView,
             private val activity: MainActivity,
-            private val map: Map<WorkoutType, RadioButton>,
-            private val group: RadioGroup,
-            private val secondField: EditText,
-            private val date: LocalDate,
-            private val thirdField: EditText
+            private val typeButtons: Map<WorkoutType, RadioButton>,
+            private val typeGroup: RadioGroup,
+            private val distanceField: EditText,
+            private val initialDate: LocalDate,
+            private val dateField: EditText
         ) : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
-                // this.group is the group captured at construction; the unqualified group is the
-                // one the event came from, passed alongside checkedId.
+                // typeGroup is the group captured at construction; group is the one the event came
+                // from, passed alongside checkedId.
                 onRadioGroupChecked(
-                    layout,
-                    firstField,
-                    valueView,
-                    detailView,
+                    distanceBlock,
+                    durationField,
+                    estimateValue,
+                    estimateDetails,
                     activity,
-                    map,
-                    this.group,
-                    secondField,
-                    date,
-                    thirdField,
+                    typeButtons,
+                    typeGroup,
+                    distanceField,
+                    initialDate,
+                    dateField,
                     group,
                     checkedId
                 )
