@@ -242,9 +242,9 @@ CREATE TABLE workouts (
         writableDatabase.transaction {
             // Read inside the transaction so the merge and the replace work on the same row.
             val previous = getMetric(date)
-            // Conflict code 5 is SQLiteDatabase.CONFLICT_REPLACE, which deletes the old row and
-            // inserts a new one, so any column left out of these values becomes NULL. That is why
-            // the stored weight or steps are copied back in when the caller passes null for them.
+            // CONFLICT_REPLACE deletes the old row and inserts a new one, so any column left out
+            // of these values becomes NULL. That is why the stored weight or steps are copied back
+            // in when the caller passes null for them.
             insertWithOnConflict("metrics", null, ContentValues().apply {
                 put("date", date)
                 when {
@@ -255,7 +255,7 @@ CREATE TABLE workouts (
                     steps != null -> put("steps", steps)
                     previous?.steps != null -> put("steps", previous.steps)
                 }
-            }, 5)
+            }, SQLiteDatabase.CONFLICT_REPLACE)
         }
     }
 
@@ -586,9 +586,9 @@ CREATE TABLE workouts (
             measurement.thighCm?.let { put("thigh", it) }
             measurement.calfCm?.let { put("calf", it) }
         }
-        // Conflict code 5 replaces the whole row for this date, so a field passed as null ends up
+        // CONFLICT_REPLACE replaces the whole row for this date, so a field passed as null ends up
         // NULL rather than keeping the value stored earlier that day.
-        writableDatabase.insertWithOnConflict("body_measurements", null, values, 5)
+        writableDatabase.insertWithOnConflict("body_measurements", null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
 
     fun getBodyMeasurement(date: String): BodyMeasurement? =
