@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 5, 6 and 7: the Food tab, the meal page and the standard foods dialog. */
+/** The Food tab, the meal page and the standard foods dialog. */
 @RunWith(RobolectricTestRunner::class)
 class FoodTest {
     private val today = LocalDate.now()

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 9 and 10: body measurements and lab tests on the Measurements tab. */
+/** Body measurements and lab tests on the Measurements tab. */
 @RunWith(RobolectricTestRunner::class)
 class MeasurementsTest {
     private val today = LocalDate.now().toString()

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1, 2, 3, 12 and 13: the frame, Today, achievements, steps and settings. */
+/** The frame, Today, achievements, steps and settings. */
 @RunWith(RobolectricTestRunner::class)
 class TodayTest {
     private val today = LocalDate.now().toString()

@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 4 and 8: the profile dialog and the Weight tab, and the calculators behind them. */
+/** The profile dialog and the Weight tab, and the calculators behind them. */
 @RunWith(RobolectricTestRunner::class)
 class WeightProfileTest {
     @Test

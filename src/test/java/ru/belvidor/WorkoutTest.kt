@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 11: the Workout tab and page, and the estimate behind them. */
+/** The Workout tab and page, and the estimate behind them. */
 @RunWith(RobolectricTestRunner::class)
 class WorkoutTest {
     @Test
